@@ -112,6 +112,8 @@ public class Utilitarios {
           codigo +".10:1521:EDBPV" +
           pCodLocal;
     }
+    // The system property cadena.conexion, when set, is the JDBC URL used instead.
+    cadena = System.getProperty("cadena.conexion", cadena);
     DriverManager.registerDriver(new OracleDriver());
     Connection cnx = DriverManager.getConnection(cadena);
     // Auto-commit is off, so callers must commit or roll back themselves.
@@ -137,6 +139,8 @@ public class Utilitarios {
     }else if(pCodLocal.equals("026")){
       cadena+="203.0.113.154:1521:EDBPV006";
     }
+    // The system property cadena.conexion, when set, is the JDBC URL used instead.
+    cadena = System.getProperty("cadena.conexion", cadena);
     DriverManager.registerDriver(new OracleDriver());
     Connection cnx = DriverManager.getConnection(cadena);
     cnx.setAutoCommit(false);
