@@ -1,0 +1,109 @@
+package report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Reads in test mode against the stand-in database of stubs/db.sh, whose procedure
+ * COPQ_FI_WPUUMS.PROCESA_WPUUMS moves the rows read to FI_TRANSACCION_LEIDA.
+ */
+public class ReadFormatTest {
+
+    @Rule
+    public TemporaryFolder carpeta = new TemporaryFolder();
+
+    @Before
+    public void limpiar() throws Exception {
+        try (Connection cnx = DriverManager.getConnection(System.getProperty("cadena.conexion"))) {
+            cnx.createStatement().execute("DELETE FROM cotx_fi_transaccion_sap_t; DELETE FROM fi_transaccion_leida");
+        }
+    }
+
+    private static int contar(String tabla) throws Exception {
+        try (Connection cnx = DriverManager.getConnection(System.getProperty("cadena.conexion"))) {
+            ResultSet rs = cnx.createStatement().executeQuery("SELECT count(*) FROM " + tabla);
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private ReadFormat leer(String texto, String xml) throws Exception {
+        File archivo = carpeta.newFile("interfaz.txt");
+        Files.writeString(archivo.toPath(), texto);
+        if (!xml.endsWith(".xml")) {
+            File definicion = carpeta.newFile("definicion.xml");
+            Files.writeString(definicion.toPath(), "<templateInterface>" + xml + "</templateInterface>");
+            xml = definicion.getPath();
+        }
+        ReadFormat read = new ReadFormat("021", archivo.getPath(), "COPQ_FI_WPUUMS.PROCESA_WPUUMS(?)", "021", xml, true);
+        read.leer();
+        return read;
+    }
+
+    /** The first columns of each row listed: ID_TRANSACCION, DE_VALOR_001, ... */
+    private static List<List<Object>> filas(ArrayList datos, int columnas) {
+        List<List<Object>> filas = new ArrayList<>();
+        for (Object fila : datos) {
+            filas.add(((ArrayList<Object>)fila).subList(0, columnas));
+        }
+        return filas;
+    }
+
+    @Test
+    public void leeElArchivoALaBaseDeDatos() throws Exception {
+        ReadFormat read = leer("EDI_DC40  T021      PE01\n"
+            + "E1WPU01   2010011101 PEN  VT\n"
+            + "E1WPU02   000010000000000000100234000000003.00         23.70\n", "stubs/WPUUMS.xml");
+
+        assertEquals(List.of(List.of("1", "EDI_DC40  ", "T021      ", "PE01", ""),
+            List.of("2", "E1WPU01   ", "20100111", "01 ", "PEN  "),
+            List.of("3", "E1WPU02   ", "000010", "000000000000100234", "000000003.00")), filas(read.getDatos(), 5));
+        assertEquals("         23.70", ((ArrayList)read.getDatos().get(2)).get(5));
+        assertEquals(3, contar("fi_transaccion_leida WHERE cod_local = '021'"));
+        assertEquals(0, contar("cotx_fi_transaccion_sap_t"));
+        assertFalse(new File(carpeta.getRoot(), "interfaz.txt").exists());
+    }
+
+    @Test
+    public void cortaCadaLineaPorSuSeccion() throws Exception {
+        String linea = "<line><word description='%s' size='1'/><word size='3'/>"
+            + "<word size='4' opcional='true'/><word size='5' opcional='true'/></line>";
+        String xml = "<identifier>" + String.format(linea, "ABC") + "</identifier>"
+            + "<head><line><word description='AB' size='2'/><word size='1'/></line></head>"
+            + "<detail>" + String.format(linea, "A") + "</detail>"
+            + "<foot><line><word description='F' size='2'/><word size='2'/></line></foot>";
+        ReadFormat read = leer("ABC123\nABxyz\nZ no se lee\nA1234567XY\nA123\nFFgg\n\nA999\n", xml);
+
+        assertEquals(List.of(List.of("1", "A", "BC1", "23", " "),
+            List.of("2", "AB", "xyz", "", ""),
+            List.of("3", "A", "123", "4567", "XY"),
+            List.of("4", "A", "123", "", " "),
+            List.of("5", "FF", "gg", "", "")), filas(read.getDatos(), 5));
+    }
+
+    @Test
+    public void unaFallaDeshaceYConservaElArchivo() throws Exception {
+        try {
+            leer("H12345\nH12\n", "<head><line><word description='H' size='1'/><word size='4'/><word size='1'/></line></head>");
+            fail();
+        } catch (StringIndexOutOfBoundsException e) {
+            assertEquals(0, contar("cotx_fi_transaccion_sap_t"));
+            assertTrue(new File(carpeta.getRoot(), "interfaz.txt").exists());
+        }
+    }
+}
