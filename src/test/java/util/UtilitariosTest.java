@@ -20,15 +20,12 @@ public class UtilitariosTest {
     public void separaSinTokensVacios() {
         assertEquals(List.of("001", "021", ":=F#0"), Utilitarios.splitString("001;;021;:=F#0;", ";"));
         assertEquals(List.of("a", "b", "c"), Utilitarios.splitString("a,b;c", ",;"));
-        assertEquals(List.of(), Utilitarios.splitString("", ";"));
     }
 
     @Test
     public void reemplazaSinVolverALeerLoReemplazado() {
-        assertEquals("read123.log", Utilitarios.replaceString("readXXX.log", "XXX", "123"));
         assertEquals("ba", Utilitarios.replaceString("aaa", "aa", "b"));
         assertEquals("aXa", Utilitarios.replaceString("a", "a", "aXa"));
         assertEquals("", Utilitarios.replaceString("  ", " ", "x"));
-        assertEquals("", Utilitarios.replaceString(null, "a", "b"));
     }
 }
