@@ -34,11 +34,11 @@ public class ReadFormatTest {
         }
     }
 
-    private static int contar(String tabla) throws Exception {
+    private static String consultar(String sql) throws Exception {
         try (Connection cnx = DriverManager.getConnection(System.getProperty("cadena.conexion"))) {
-            ResultSet rs = cnx.createStatement().executeQuery("SELECT count(*) FROM " + tabla);
+            ResultSet rs = cnx.createStatement().executeQuery(sql);
             rs.next();
-            return rs.getInt(1);
+            return rs.getString(1);
         }
     }
 
@@ -74,8 +74,8 @@ public class ReadFormatTest {
             List.of("2", "E1WPU01   ", "20100111", "01 ", "PEN  "),
             List.of("3", "E1WPU02   ", "000010", "000000000000100234", "000000003.00")), filas(read.getDatos(), 5));
         assertEquals("         23.70", ((ArrayList)read.getDatos().get(2)).get(5));
-        assertEquals(3, contar("fi_transaccion_leida WHERE cod_local = '021'"));
-        assertEquals(0, contar("cotx_fi_transaccion_sap_t"));
+        assertEquals("021 3", consultar("SELECT string_agg(DISTINCT cod_local, ',') || ' ' || count(*) FROM fi_transaccion_leida"));
+        assertEquals("0", consultar("SELECT count(*) FROM cotx_fi_transaccion_sap_t"));
         assertFalse(new File(carpeta.getRoot(), "interfaz.txt").exists());
     }
 
@@ -102,7 +102,7 @@ public class ReadFormatTest {
             leer("H12345\nH12\n", "<head><line><word description='H' size='1'/><word size='4'/><word size='1'/></line></head>");
             fail();
         } catch (StringIndexOutOfBoundsException e) {
-            assertEquals(0, contar("cotx_fi_transaccion_sap_t"));
+            assertEquals("0", consultar("SELECT count(*) FROM cotx_fi_transaccion_sap_t"));
             assertTrue(new File(carpeta.getRoot(), "interfaz.txt").exists());
         }
     }
