@@ -58,6 +58,12 @@ public class WriteFormatTest {
         ps.execute();
     }
 
+    private int contarFilas() throws Exception {
+        ResultSet rs = cnx.createStatement().executeQuery("SELECT count(*) FROM prueba_fila");
+        rs.next();
+        return rs.getInt(1);
+    }
+
     /** Headers are the rows of group CAB; details come from group ":=0" and conditions from ":=1". */
     private String escribir(String xml, String procIdentificador, int maxLines, String paramsDetalle) throws Exception {
         File definicion = carpeta.newFile();
@@ -111,9 +117,7 @@ public class WriteFormatTest {
         assertEquals("h1 \nDa \n", salida);
         assertFalse(cnx.isClosed());
         cnx.rollback();
-        ResultSet rs = cnx.createStatement().executeQuery("SELECT count(*) FROM prueba_fila");
-        rs.next();
-        assertEquals(0, rs.getInt(1));
+        assertEquals(0, contarFilas());
     }
 
     @Test
@@ -186,9 +190,7 @@ public class WriteFormatTest {
             fail();
         } catch (Exception e) {
             assertFalse(salida.exists());
-            ResultSet rs = cnx.createStatement().executeQuery("SELECT count(*) FROM prueba_fila");
-            rs.next();
-            assertEquals(0, rs.getInt(1));
+            assertEquals(0, contarFilas());
         }
     }
 }
