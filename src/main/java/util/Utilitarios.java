@@ -151,6 +151,7 @@ public class Utilitarios {
     InputStream url = Utilitarios.class.getClassLoader().getResourceAsStream("log4j.properties");
     Properties properties = new Properties();
     properties.load(url);
+    url.close();
 
     replaceProperty(properties, pClave, pTexto, pReplace);
 
