@@ -116,12 +116,13 @@ public class ReadFormat {
      * @throws Exception
      */
     public void leer() throws Exception {
+        BufferedReader br = null;
         try {
             String linea = "";
             //Seccion para obtener los objetos de XML (para su validacion con las lineas)
             logger.info("Inicio de Proceso: Obtener configuración del archivo XML");
-            // When the XML cannot be parsed, parseXml returns null. The call below then throws,
-            // which sends the run to the rollback in the catch.
+            // When the XML cannot be read or parsed, parseXml rethrows the error, which sends the
+            // run to the rollback in the catch.
             templateGlobal = getTemplateInterface();
             TemplateInterfaceDocument.TemplateInterface template = templateGlobal.getTemplateInterface();
             Identifier identificador = template.getIdentifier();
@@ -133,7 +134,7 @@ public class ReadFormat {
 
             //Seccion donde se lee el reporte para almacenar en la bd
             File file = new File(report);
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file));
             logger.info("Inicio de Proceso: Lectura del archivo: " + report);
             
             // La lectura termina al final del archivo o en la primera linea vacia
@@ -161,6 +162,7 @@ public class ReadFormat {
                     continue;
                 }
             }
+            br.close();
             logger.info("Fin de Proceso: Lectura del archivo: " + report);
             
             //Seccion para consultar toda la tabla COTX_FI_TRANSACCION_SAP_T y almacenarla en un arraylist
@@ -174,25 +176,30 @@ public class ReadFormat {
             
             logger.info("Se terminó de leer el archivo: " + report);
             
+            // The inserts and the procedure are committed or rolled back together only if the
+            // connection does not auto-commit. The file is deleted only once the commit is done.
+            cnx.commit();
+            logger.info("Se confirmó la información de la base de datos");
+
             //Eliminación del archivo
             File archivo = new File(report);
             if(archivo.exists()) {
             	archivo.delete();
             }
             logger.info("Se procede a eliminar el archivo: " + report);
-
-            // The inserts and the procedure are committed or rolled back together only if the
-            // connection does not auto-commit.
-            cnx.commit();
-            logger.info("Se confirmó la información de la base de datos");
             logger.info("***********************************************************************************************");
         } catch (Exception e) {
             // Any failure, including a parse or slicing error, rolls back and is rethrown to the
             // caller after logging.
+            if (br != null) {
+                br.close();
+            }
             cnx.rollback();
             logger.info("Problemas al leer el archivo: " + report,e);
             logger.info("***********************************************************************************************");
             throw e;
+        } finally {
+            cnx.close();
         }
 
     }
@@ -393,13 +400,14 @@ public class ReadFormat {
             statement.setString(i + 1, valores.get(i));
         }
         statement.execute();
+        statement.close();
     }
     
     /**
      * Metodo para obtener el XML
      * @return
      */
-    private TemplateInterfaceDocument getTemplateInterface() {
+    private TemplateInterfaceDocument getTemplateInterface() throws XmlException, IOException {
         String xmlFilePath = xmlName;        
         TemplateInterfaceDocument template = parseXml(xmlFilePath);
         return template;
@@ -410,7 +418,7 @@ public class ReadFormat {
      * @param xmlFilePath
      * @return
      */
-    private TemplateInterfaceDocument parseXml(String xmlFilePath) {
+    private TemplateInterfaceDocument parseXml(String xmlFilePath) throws XmlException, IOException {
         File poFile = new File(xmlFilePath);
         TemplateInterfaceDocument poDoc = null;
 
@@ -418,8 +426,10 @@ public class ReadFormat {
             poDoc = TemplateInterfaceDocument.Factory.parse(poFile);
         } catch (XmlException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         
         return poDoc;

@@ -68,6 +68,8 @@ public class WriteFormat {
     private int secuencial = 0;
     private ArrayList paramsIdentifier;
     private boolean withCommit = true;
+    // true when the connection was opened by this class, which then closes it
+    private boolean cnxPropia = false;
     
     /**
      * Constructor que obtiene la conexión del local (sin modo de prueba).
@@ -137,6 +139,7 @@ public class WriteFormat {
         } else {
             cnx = Utilitarios.getConnection(pCodLocal);
         }
+        cnxPropia = true;
         
         this.rootFile = pRootFile;
         this.nameReport = pNameReport;
@@ -151,7 +154,12 @@ public class WriteFormat {
         this.maxLines = pMaxLines;
         // The identifier data is read once, when the object is built, and the same row is used for
         // every identifier block.
-        this.paramsIdentifier = getIdentifier(pCodLocal);
+        try {
+            this.paramsIdentifier = getIdentifier(pCodLocal);
+        } catch (Exception e) {
+            cnx.close();
+            throw e;
+        }
         // Every output line is kept in memory and written to disk only at the end, by
         // generateFile.
         this.fileLine = new ArrayList();        
@@ -336,7 +344,7 @@ public class WriteFormat {
                             // y maxLines es diferente de cero entonces se debe de agregar el identificador
                             if (totalLineas + details.getLineArray().length > maxLines && maxLines != 0) {
                                 addIdentificador(identificador, (ArrayList)cabecera.get(i), head);
-                                totalLineas = 0;
+                                totalLineas = getCantidadLineas(identificador, head, details, foots, 0, 0);
                             }
                             addLineToFile(details.getLineArray(), (ArrayList)detalles.get(j));
                             totalLineas += details.getLineArray().length;
@@ -358,7 +366,7 @@ public class WriteFormat {
                             // y maxLines es diferente de cero entonces se debe de agregar el identificador
                             if (totalLineas + foots.getLineArray().length > maxLines && maxLines != 0) {
                                 addIdentificador(identificador, (ArrayList)cabecera.get(i), head);                            
-                                totalLineas = 0;
+                                totalLineas = getCantidadLineas(identificador, head, details, foots, 0, 0);
                             }
                             addLineToFile(foots.getLineArray(), (ArrayList)conditions.get(j));      
                             totalLineas += foots.getLineArray().length;                                                        
@@ -398,6 +406,12 @@ public class WriteFormat {
             // Pequeño decorado :X
             logger.info("***********************************************************************************************");            
             throw e;
+        } finally {
+            // Only a connection this class opened is closed; what was not committed is discarded.
+            if (cnxPropia) {
+                cnx.rollback();
+                cnx.close();
+            }
         }
     }
     
@@ -617,8 +631,8 @@ public class WriteFormat {
     private void saveDepends(TemplateInterfaceDocument.TemplateInterface pTemplate) {
         GroupDepends groupDepends = pTemplate.getGroupDepends();
         if (groupDepends != null) {
-            // depends stays null when the XML has no groupDepends; reiniciarSecuencias checks for
-            // that.
+            // depends stays null when the XML has no groupDepends; reiniciarSecuencias,
+            // setUltimoSecuencial and getUltimoSecuencial check for that.
             depends = groupDepends.getDependsArray();
         }        
     }
@@ -685,7 +699,7 @@ public class WriteFormat {
         // Si tiene el tag depends = true entonces se debe de poner el valor del último secuencial
         else if (pWord.getDepends()) {
             // Prints the last value stored for dependsTo. It reads 1 just after a reset and 0 when
-            // no depends entry has that key.
+            // no depends entry has that key or the XML has no groupDepends.
             cadena = String.valueOf(getUltimoSecuencial(pWord.getDependsTo()));
         }
         // Cualquier otro caso significaría que es un dato entonces se debe de obtener el valor
@@ -721,6 +735,7 @@ public class WriteFormat {
      * @param pSecuencia
      */
     private void setUltimoSecuencial(String pClave,int pSecuencia) {
+        if (depends == null) {return;}
         for (int i = 0; i < depends.length;i++) {
             // Only the first entry whose parent matches, ignoring case, gets the value; later
             // entries with the same key are left alone.
@@ -739,6 +754,7 @@ public class WriteFormat {
      * @return
      */
     private int getUltimoSecuencial(String pClave) {
+        if (depends == null) {return 0;}
         for (int i = 0; i < depends.length;i++) {
             if (depends[i].getParent().equalsIgnoreCase(pClave)) {
                 return depends[i].getSequence();
@@ -785,7 +801,7 @@ public class WriteFormat {
      * el XML como un árbol de objetos.
      * @return
      */
-    private TemplateInterfaceDocument getTemplateInterface() {        
+    private TemplateInterfaceDocument getTemplateInterface() throws XmlException, IOException {        
         TemplateInterfaceDocument template = parseXml(xmlName);
         return template;
     }    
@@ -793,16 +809,18 @@ public class WriteFormat {
     /**
      * Método para obtener el XML como un objeto.
      */
-    private TemplateInterfaceDocument parseXml(String xmlFilePath){
+    private TemplateInterfaceDocument parseXml(String xmlFilePath) throws XmlException, IOException {
         File poFile = new File(xmlFilePath);
         TemplateInterfaceDocument poDoc = null;
         try {
-            // On an XML or I/O error the stack trace is printed and null is returned.
+            // On an XML or I/O error the stack trace is printed and the error is rethrown.
             poDoc = TemplateInterfaceDocument.Factory.parse(poFile);
         } catch (XmlException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return poDoc;
     }

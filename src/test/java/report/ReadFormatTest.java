@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +43,35 @@ public class ReadFormatTest {
             ResultSet rs = cnx.createStatement().executeQuery(sql);
             rs.next();
             return rs.getString(1);
+        }
+    }
+
+    /** Sessions on the database besides the one asking, once those closed have had five seconds to go. */
+    static int sesionesAjenas(Connection cnx) throws Exception {
+        int sesiones = 0;
+        for (int i = 0; i < 50; i++) {
+            ResultSet rs = cnx.createStatement().executeQuery(
+                "SELECT count(*) FROM pg_stat_activity WHERE datname = current_database() AND pid <> pg_backend_pid()");
+            rs.next();
+            sesiones = rs.getInt(1);
+            if (sesiones == 0) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return sesiones;
+    }
+
+    /** Descriptors of this process still open on the file. */
+    private static long abiertos(File archivo) throws Exception {
+        try (Stream<Path> descriptores = Files.list(Path.of("/proc/self/fd"))) {
+            return descriptores.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(archivo.getPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
         }
     }
 
@@ -77,6 +110,10 @@ public class ReadFormatTest {
         assertEquals("021 3", consultar("SELECT string_agg(DISTINCT cod_local, ',') || ' ' || count(*) FROM fi_transaccion_leida"));
         assertEquals("0", consultar("SELECT count(*) FROM cotx_fi_transaccion_sap_t"));
         assertFalse(new File(carpeta.getRoot(), "interfaz.txt").exists());
+        assertEquals(0, abiertos(new File(carpeta.getRoot(), "interfaz.txt")));
+        try (Connection cnx = DriverManager.getConnection(System.getProperty("cadena.conexion"))) {
+            assertEquals(0, sesionesAjenas(cnx));
+        }
     }
 
     @Test
@@ -104,6 +141,23 @@ public class ReadFormatTest {
         } catch (StringIndexOutOfBoundsException e) {
             assertEquals("0", consultar("SELECT count(*) FROM cotx_fi_transaccion_sap_t"));
             assertTrue(new File(carpeta.getRoot(), "interfaz.txt").exists());
+        }
+    }
+
+    @Test
+    public void unCommitFallidoConservaElArchivo() throws Exception {
+        try (Connection cnx = DriverManager.getConnection(System.getProperty("cadena.conexion"))) {
+            // Both lines reach FI_TRANSACCION_LEIDA with the same local, which the commit refuses.
+            cnx.createStatement().execute("ALTER TABLE fi_transaccion_leida ADD CONSTRAINT un_local UNIQUE (cod_local) "
+                + "DEFERRABLE INITIALLY DEFERRED");
+            try {
+                leer("H1\nH2\n", "<head><line><word description='H' size='1'/><word size='1'/></line></head>");
+                fail();
+            } catch (SQLException e) {
+                assertTrue(new File(carpeta.getRoot(), "interfaz.txt").exists());
+            } finally {
+                cnx.createStatement().execute("ALTER TABLE fi_transaccion_leida DROP CONSTRAINT un_local");
+            }
         }
     }
 }

@@ -105,6 +105,7 @@ public class WriteFormatTest {
             ultimo = log.lastModified() > ultimo.lastModified() ? log : ultimo;
         }
         assertTrue(Files.readString(ultimo.toPath()).contains("Parámetros de ejecución"));
+        assertEquals(0, ReadFormatTest.sesionesAjenas(cnx));
     }
 
     @Test
@@ -130,7 +131,7 @@ public class WriteFormatTest {
         fila("D1", "a1");
         fila("D1", "a2");
         fila("D2", "b1");
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= 9; i++) {
             fila("D3", "c" + i);
         }
         String cabecera = "<head>" + linea("type='C' description='H' size='1'", "index='2' size='2'") + "</head>";
@@ -138,10 +139,10 @@ public class WriteFormatTest {
         String identificador = "<identifier>" + linea("index='0' size='1'") + "</identifier>";
 
         // h0 has neither detail nor condition; h2 fits under h1's head; h3 does not fit, nor do its details
-        assertEquals("Hh1\nDa1\nDa2\nDb1\nHh3\nDc1\nDc2\nDc3\nDc4\nHh3\nDc5\n",
+        assertEquals("Hh1\nDa1\nDa2\nDb1\nHh3\nDc1\nDc2\nDc3\nDc4\nHh3\nDc5\nDc6\nDc7\nDc8\nHh3\nDc9\n",
             escribir(cabecera + detalle, "", 5, ":=0"));
-        assertEquals("I\nHh1\nDa1\nDa2\nI\nHh2\nDb1\nI\nHh3\nDc1\nDc2\nDc3\nDc4\nDc5\n",
-            escribir(identificador + cabecera + detalle, "PRUEBA_FILAS(?)", 0, ":=0"));
+        assertEquals("I\nHh1\nDa1\nDa2\nI\nHh2\nDb1\nI\nHh3\nDc1\nDc2\nDc3\nI\nHh3\nDc4\nDc5\nDc6\nI\nHh3\nDc7\nDc8\nDc9\n",
+            escribir(identificador + cabecera + detalle, "PRUEBA_FILAS(?)", 5, ":=0"));
     }
 
     @Test
