@@ -107,8 +107,7 @@ public class ReadFormat {
      * @return
      */
     private ArrayList getParameters(String pParametros) {
-    	ArrayList parametros = Utilitarios.splitString(pParametros, ";");
-    	return parametros;
+    	return Utilitarios.splitString(pParametros, ";");
     }
 
     /**
@@ -216,25 +215,25 @@ public class ReadFormat {
         if (pIdentificador != null) {
             logger.info("   - Líneas del Identificador: " + pIdentificador.getLineArray().length);
         } else {
-            logger.info("   - Líneas del Identificador: " + "0");
+            logger.info("   - Líneas del Identificador: 0");
         }
 
         if (pHead != null) {
             logger.info("   - Líneas de la cabecera: " + pHead.getLineArray().length);
         } else {
-            logger.info("   - Líneas de la cabecera: " + "0");
+            logger.info("   - Líneas de la cabecera: 0");
         }
 
         if (pDetails != null) {
             logger.info("   - Líneas del detalle: " + pDetails.getLineArray().length);
         } else {
-            logger.info("   - Líneas del detalle: " + "0");
+            logger.info("   - Líneas del detalle: 0");
         }
 
         if (pFoots != null) {
             logger.info("   - Líneas de las condiciones: " + pFoots.getLineArray().length);
         } else {
-            logger.info("   - Líneas de las condiciones: " + "0");
+            logger.info("   - Líneas de las condiciones: 0");
         }
     }
 
@@ -408,9 +407,7 @@ public class ReadFormat {
      * @return
      */
     private TemplateInterfaceDocument getTemplateInterface() throws XmlException, IOException {
-        String xmlFilePath = xmlName;        
-        TemplateInterfaceDocument template = parseXml(xmlFilePath);
-        return template;
+        return parseXml(xmlName);
     }
     
     /**

@@ -267,7 +267,7 @@ public class WriteFormat {
             int totalLineas = 0;
             // When the XML defines an identifier, every printed header starts a new page with its
             // own identifier, and maxLines only splits details and conditions inside that header.
-            boolean identificadorPorCabecera = identificador != null ? true : false;
+            boolean identificadorPorCabecera = identificador != null;
             
             // Se recorre todas las cabeceras encontradas                        
             logger.info("Recorriendo la(s) cabecera(s): ");
@@ -786,7 +786,7 @@ public class WriteFormat {
         salida = new PrintWriter(bw);
         for (int i = 0; i < fileLine.size();i++) {            
             // Lines end with "\n" explicitly, whatever the platform's line separator is.
-            salida.print((String)fileLine.get(i)+ "\n");
+            salida.print(fileLine.get(i) + "\n");
         }
         // The list is emptied after writing, so a second call to imprimir does not write the
         // earlier lines again.
@@ -802,8 +802,7 @@ public class WriteFormat {
      * @return
      */
     private TemplateInterfaceDocument getTemplateInterface() throws XmlException, IOException {        
-        TemplateInterfaceDocument template = parseXml(xmlName);
-        return template;
+        return parseXml(xmlName);
     }    
     
     /**

@@ -228,7 +228,7 @@ public class PanelLector extends JPanel implements ActionListener {
 	        		String extension = this.getExtension(pFile);
 	        		if ((extension != null) && (extension.equalsIgnoreCase("xml"))) {
 	        			return true;
-	        		};
+	        		}
 	        	}
 	           	return false;
 	        }
@@ -277,7 +277,7 @@ public class PanelLector extends JPanel implements ActionListener {
 	        		String extension = this.getExtension(pFile);
 	        		if ((extension != null) && (extension.equalsIgnoreCase("txt"))) {
 	        			return true;
-	        		};
+	        		}
 	        	}
 	           	return false;
 	        }

@@ -46,7 +46,7 @@ public class PanelTabla extends JDialog {
 	public void setDatos(ArrayList datos){
 		for(int i = 0; i < datos.size(); i++){
 			ArrayList temp = (ArrayList)datos.get(i);
-			((DefaultTableModel)tabla.getModel()).addRow(temp.toArray());
+			model.addRow(temp.toArray());
 		}
 		model.fireTableDataChanged();
 		tabla.repaint();

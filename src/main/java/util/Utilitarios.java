@@ -51,8 +51,7 @@ public class Utilitarios {
 
   public static String getReportFullPath(String pReportFileName) {
     String reportRootRelativePath = formatDirectory(pReportFileName);
-    String reportRootFullPath   = Utilitarios.class.getClassLoader().getResource(reportRootRelativePath).getFile();
-    return reportRootFullPath;
+    return Utilitarios.class.getClassLoader().getResource(reportRootRelativePath).getFile();
   }
 
   public static String formatDirectory(String pTempDirectory) {
