@@ -41,7 +41,7 @@ public class PanelLector extends JPanel implements ActionListener {
 	private JLabel jLabel9;
 	private JTextField txtParamCabecera;
 	private JTextField txtProcCabecera;
-	private JTextField txtRutaSalida;
+	private JTextField txtRutaArchivo;
 	private JTextField txtRutaXML;
 	private JButton btnDatos;
 
@@ -61,7 +61,7 @@ public class PanelLector extends JPanel implements ActionListener {
 		txtProcCabecera = new JTextField();
 		txtParamCabecera = new JTextField();
 		txtRutaXML = new JTextField();
-		txtRutaSalida = new JTextField();
+		txtRutaArchivo = new JTextField();
 		btnBuscarXML = new JButton();
 		btnBuscarRuta = new JButton();
 		btnDatos = new JButton();
@@ -146,7 +146,7 @@ public class PanelLector extends JPanel implements ActionListener {
 		this.add(txtRutaXML, gridBagConstraints);
 
 		// Read-only, so this path can only come from the file chooser.
-		txtRutaSalida.setEditable(false);
+		txtRutaArchivo.setEditable(false);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
 		gridBagConstraints.gridy = 0;
@@ -154,7 +154,7 @@ public class PanelLector extends JPanel implements ActionListener {
 		gridBagConstraints.gridheight = 2;
 		gridBagConstraints.ipadx = 256;
 		gridBagConstraints.insets = new Insets(12, 4, 0, 0);
-		this.add(txtRutaSalida, gridBagConstraints);
+		this.add(txtRutaArchivo, gridBagConstraints);
 
 		btnBuscarXML.setText("...");
 		btnBuscarXML.addActionListener(this);
@@ -295,7 +295,7 @@ public class PanelLector extends JPanel implements ActionListener {
 
 	    int rpta = chooser.showOpenDialog(parent);
 	    if(rpta == JFileChooser.APPROVE_OPTION) {
-	    	txtRutaSalida.setText(chooser.getSelectedFile().getPath());
+	    	txtRutaArchivo.setText(chooser.getSelectedFile().getPath());
 	    	txtProcCabecera.requestFocus();
 	    }
 	}
@@ -316,16 +316,16 @@ public class PanelLector extends JPanel implements ActionListener {
 			txtRutaXML.requestFocus();
 			return;
 		}
-		if (txtRutaSalida.getText().trim().length() == 0) {
+		if (txtRutaArchivo.getText().trim().length() == 0) {
 			JOptionPane.showMessageDialog(this, "Debe seleccionar la ruta de salida", "Testeador de Interfaces", JOptionPane.ERROR_MESSAGE);
-			txtRutaSalida.requestFocus();
+			txtRutaArchivo.requestFocus();
 			return;
 		}
 		ReadFormat format = null;
 		try {
 			// If this constructor throws, format stays null and datos keeps the previous run's
 			// rows.
-			format = new ReadFormat(pCodLocal, txtRutaSalida.getText().trim(), txtProcCabecera.getText().trim(), txtParamCabecera.getText().trim(), txtRutaXML.getText().trim(), pTest);
+			format = new ReadFormat(pCodLocal, txtRutaArchivo.getText().trim(), txtProcCabecera.getText().trim(), txtParamCabecera.getText().trim(), txtRutaXML.getText().trim(), pTest);
 			format.leer();
 			// Only reached when leer() returns without throwing.
 			JOptionPane.showMessageDialog(this, "Archivo Generado satisfactoriamente", "Testeador de Interfaces", JOptionPane.INFORMATION_MESSAGE);

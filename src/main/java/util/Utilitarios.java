@@ -147,10 +147,10 @@ public class Utilitarios {
   }
 
   public static void loadLog(String pClave,String pTexto,String pReplace) throws IOException {
-    InputStream url = Utilitarios.class.getClassLoader().getResourceAsStream("log4j.properties");
+    InputStream stream = Utilitarios.class.getClassLoader().getResourceAsStream("log4j.properties");
     Properties properties = new Properties();
-    properties.load(url);
-    url.close();
+    properties.load(stream);
+    stream.close();
 
     replaceProperty(properties, pClave, pTexto, pReplace);
 
